@@ -249,7 +249,7 @@ public class ApkUtil {
 		try {
 			packageInfo = pm.getPackageInfo(apkname, PackageManager.GET_ACTIVITIES);
 			if ((packageInfo.applicationInfo.flags & (1 << 7)) == 0) {
-				return true;
+				return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 			} else {
 				return true;
 			}
@@ -314,14 +314,14 @@ public class ApkUtil {
 		}
 
 		IntentFilter sdcardFilter = new IntentFilter();
-		sdcardFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		sdcardFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		sdcardFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		// Media broadcasts carry a file URI, so the filter needs this scheme to match them.
 		sdcardFilter.addDataScheme("file");
 		activity.registerReceiver(mountReceiver, sdcardFilter);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED);
-		filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+		filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// Package broadcasts carry a package URI, so without this scheme the filter matches none

@@ -1,12 +1,14 @@
 package com.dorvavik.netutil;
 
+import com.platform.PlatformView;
+
 import java.util.List;
 
 /**
  * Base receiver for network updates and events; every method does nothing and returns 0, so
  * subclasses override only what they show.
  */
-public class NetView {
+public class NetView implements PlatformView {
 
 	public int UpdateBaseInfo(String name, String macAddr) {
 		return 0;

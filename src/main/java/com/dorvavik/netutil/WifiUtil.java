@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.IpConfiguration;
+import android.net.IpPrefix;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkUtils;
-import android.net.ProxyProperties;
+import android.net.ProxyInfo;
 import android.net.RouteInfo;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -80,9 +83,9 @@ public class WifiUtil {
     public static final int AP_WPA_INDEX = 1;
     public static final int AP_WPA2_INDEX = 2;
 
-    public static final int DISABLED_AUTH_FAILURE = 3;
-    public static final int DISABLED_DHCP_FAILURE = 2;
-    public static final int DISABLED_DNS_FAILURE = 1;
+    public static final int DISABLED_AUTH_FAILURE = 2;
+    public static final int DISABLED_DHCP_FAILURE = 3;
+    public static final int DISABLED_DNS_FAILURE = 4;
     public static final int DISABLED_UNKNOWN_REASON = 0;
 
 
@@ -838,7 +841,7 @@ public class WifiUtil {
     }
 
     public static InetAddress getNetworkPart(InetAddress inetAddr, int networkPrefixLength){
-        return NetworkUtils.getNetworkPart(inetAddr, networkPrefixLength);
+        return new IpPrefix(inetAddr, networkPrefixLength).getAddress();
     }
 
     public static InetAddress numericToInetAddress(String ipAddr){
@@ -849,7 +852,7 @@ public class WifiUtil {
         if(null==config){
             return -1;
         }
-        LinkProperties linkProperties = config.linkProperties;
+        LinkProperties linkProperties = config.getStaticIpConfiguration().toLinkProperties(null);
         // Returns the prefix of the first link address only; -1 means the config is null or there
         // are no addresses.
         for(Iterator iterator = linkProperties.getLinkAddresses().iterator(); iterator.hasNext();){
@@ -885,7 +888,7 @@ public class WifiUtil {
         if (null == mConfig) {
             return -1;
         }
-        if (mConfig.ipAssignment == WifiConfiguration.IpAssignment.STATIC) {
+        if (mConfig.getIpAssignment() == IpConfiguration.IpAssignment.STATIC) {
             return IPASSIGMENT_STATIC;
         }
         return IPASSIGMENT_DHCP;
@@ -895,17 +898,17 @@ public class WifiUtil {
         if (null == mConfig) {
             return null;
         }
-        return mConfig.linkProperties.getAddresses();
+        return mConfig.getStaticIpConfiguration().toLinkProperties(null).getAddresses();
     }
 
     public static int Proxy_GetTypeByConf(WifiConfiguration mConfig) {
         if (null == mConfig) {
             return PROXYTYPE_NONE;
         }
-        if (mConfig.proxySettings == WifiConfiguration.ProxySettings.STATIC) {
+        if (mConfig.getProxySettings() == IpConfiguration.ProxySettings.STATIC) {
             return PROXYTYPE_STATIC;
         }
-        if (mConfig.proxySettings == WifiConfiguration.ProxySettings.PAC) {
+        if (mConfig.getProxySettings() == IpConfiguration.ProxySettings.PAC) {
             return PROXYTYPE_PAC;
         }
         return PROXYTYPE_NONE;
@@ -915,15 +918,15 @@ public class WifiUtil {
         if (null == mConfig) {
             return null;
         }
-        ProxyProperties proxyProperties = mConfig.linkProperties.getHttpProxy();
+        ProxyInfo proxyProperties = mConfig.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
-        return proxyProperties.getPacFileUrl();
+        return proxyProperties.getPacFileUrl().toString();
     }
 
     public static String Proxy_GetPortByConf(WifiConfiguration config){
-        ProxyProperties proxyProperties = config.linkProperties.getHttpProxy();
+        ProxyInfo proxyProperties = config.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
@@ -931,15 +934,15 @@ public class WifiUtil {
     }
 
     public static String Proxy_GetExcListByConf(WifiConfiguration config){
-        ProxyProperties proxyProperties = config.linkProperties.getHttpProxy();
+        ProxyInfo proxyProperties = config.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
-        return proxyProperties.getExclusionList();
+        return proxyProperties.getExclusionListAsString();
     }
 
     public static String Proxy_GetHostByConf(WifiConfiguration config){
-        ProxyProperties proxyProperties = config.linkProperties.getHttpProxy();
+        ProxyInfo proxyProperties = config.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
@@ -1101,17 +1104,17 @@ public class WifiUtil {
     }
 
     public static int IpInfo_SetIpAddrList(WifiConfiguration mcf, InetAddress addr, int addrnum) {
-        if (null == mcf.linkProperties) {
-            mcf.linkProperties = new LinkProperties();
+        if (null == mcf.getStaticIpConfiguration()) {
+            mcf.setStaticIpConfiguration(new StaticIpConfiguration());
         }
-        // Adds an address; existing addresses are kept.
-        mcf.linkProperties.addLinkAddress(new LinkAddress(addr, addrnum));
+        // Sets the address; SDK 35 keeps one static address.
+        mcf.getStaticIpConfiguration().ipAddress = new LinkAddress(addr, addrnum);
         return 0;
     }
 
     public static int IpInfo_SetIpAddress(WifiConfiguration mcf, String addr, String netmask) {
-        // Returns -1 for a null address, -2 when it cannot be resolved, and -3 when the netmask or
-        // field access fails. A host name rather than a literal triggers a lookup.
+        // Returns -1 for a null address, -2 when it cannot be resolved, and -3 when the netmask is
+        // not valid. A host name rather than a literal triggers a lookup.
         if (null == addr) {
             return -1;
         }
@@ -1130,12 +1133,6 @@ public class WifiUtil {
             ex.printStackTrace();
             return -3;
         }
-
-        if (null == mcf.linkProperties) {
-            mcf.linkProperties = new LinkProperties();
-        }
-        // Adds a route for the address's subnet, using the same prefix length.
-        mcf.linkProperties.addRoute(new RouteInfo(new LinkAddress(ipaddr,getNetMask(netmask))));
         return 0;
     }
 
@@ -1144,16 +1141,11 @@ public class WifiUtil {
             throws SecurityException, IllegalArgumentException, NoSuchFieldException,
             IllegalAccessException, NoSuchMethodException, ClassNotFoundException,
             InstantiationException, InvocationTargetException {
-        // Replaces the whole private address list with this one address.
-        Object linkProperties = getField(wifiConf, "linkProperties");
-        if (linkProperties == null)return;
-        Class laClass = Class.forName("android.net.LinkAddress");
-        Constructor laConstructor = laClass.getConstructor(new Class[]{InetAddress.class, int.class});
-        Object linkAddress = laConstructor.newInstance(new Object[]{addr, prefixLength});
-
-        ArrayList mLinkAddresses = (ArrayList)getDeclaredField(linkProperties, "mLinkAddresses");
-        mLinkAddresses.clear();
-        mLinkAddresses.add(linkAddress);
+        // Replaces the static address with this one address.
+        if (wifiConf.getStaticIpConfiguration() == null) {
+            wifiConf.setStaticIpConfiguration(new StaticIpConfiguration());
+        }
+        wifiConf.getStaticIpConfiguration().ipAddress = new LinkAddress(addr, prefixLength);
     }
 
     public static int getNetMask(String netmarks){
@@ -1216,12 +1208,12 @@ public class WifiUtil {
     }
 
     private static void setDNS(InetAddress dns, WifiConfiguration wifiConf) throws SecurityException, IllegalArgumentException, NoSuchFieldException, IllegalAccessException {
-        Object linkProperties = getField(wifiConf, "linkProperties");
-        if (linkProperties == null)
-            return;
+        if (wifiConf.getStaticIpConfiguration() == null) {
+            wifiConf.setStaticIpConfiguration(new StaticIpConfiguration());
+        }
 
         // Replaces every DNS server with this one.
-        ArrayList mDnses = (ArrayList) getDeclaredField(linkProperties, "mDnses");
+        ArrayList mDnses = wifiConf.getStaticIpConfiguration().dnsServers;
         mDnses.clear();
         mDnses.add(dns);
     }
@@ -1258,14 +1250,11 @@ public class WifiUtil {
             return -2;
         }
 
-        if (null == mcf.linkProperties) {
-            mcf.linkProperties = new LinkProperties();
+        if (null == mcf.getStaticIpConfiguration()) {
+            mcf.setStaticIpConfiguration(new StaticIpConfiguration());
         }
 
-        if (mcf.linkProperties.getAllRoutes() != null) {
-            mcf.linkProperties.getAllRoutes().clear();
-        }
-        mcf.linkProperties.addRoute(new RouteInfo(ipaddr));
+        mcf.getStaticIpConfiguration().gateway = ipaddr;
 
         return 0;
     }
@@ -1307,35 +1296,30 @@ public class WifiUtil {
             return 2;
         }
 
-        if (null == mcf.linkProperties) {
-            mcf.linkProperties = new LinkProperties();
-        }
-
-        ProxyProperties proxyProperties = new ProxyProperties(host, port, exList);
-        mcf.linkProperties.setHttpProxy(proxyProperties);
+        mcf.setProxy(mcf.getProxySettings(), new ProxyInfo(host, port, exList));
         return 0;
     }
 
     public static int IpInfo_SetIpType(WifiConfiguration mcf, int type) {
         // Any type not listed leaves the setting unchanged; the same holds for Proxy_SetType.
         if (IPASSIGMENT_STATIC == type) {
-            mcf.ipAssignment = WifiConfiguration.IpAssignment.STATIC;
+            mcf.setIpAssignment(IpConfiguration.IpAssignment.STATIC);
         }
         if (IPASSIGMENT_DHCP == type) {
-            mcf.ipAssignment = WifiConfiguration.IpAssignment.DHCP;
+            mcf.setIpAssignment(IpConfiguration.IpAssignment.DHCP);
         }
         return 0;
     }
 
     public static int Proxy_SetType(WifiConfiguration mcf, int type) {
         if (PROXYTYPE_STATIC == type) {
-            mcf.proxySettings = WifiConfiguration.ProxySettings.STATIC;
+            mcf.setProxySettings(IpConfiguration.ProxySettings.STATIC);
         }
         if (PROXYTYPE_PAC == type) {
-            mcf.proxySettings = WifiConfiguration.ProxySettings.PAC;
+            mcf.setProxySettings(IpConfiguration.ProxySettings.PAC);
         }
         if (PROXYTYPE_NONE == type) {
-            mcf.proxySettings = WifiConfiguration.ProxySettings.NONE;
+            mcf.setProxySettings(IpConfiguration.ProxySettings.NONE);
         }
         return 0;
     }
@@ -1343,7 +1327,7 @@ public class WifiUtil {
     public static int AccessPoint_GetDisableReason(WifiConfiguration mcf) {
         // DNS and DHCP failures both map to 4, an auth failure maps to 3, and anything else maps
         // to 5.
-        switch (mcf.disableReason) {
+        switch (mcf.getNetworkSelectionStatus().getNetworkSelectionDisableReason()) {
             case DISABLED_UNKNOWN_REASON:
                 return 5;
             case DISABLED_DNS_FAILURE:
@@ -1370,7 +1354,11 @@ public class WifiUtil {
     }
 
     public int WifiAPUtil_Open(boolean open) {
-        mWifip.setWifiApEnabled(null, open);
+        if (open) {
+            mWifip.startSoftAp(null);
+        } else {
+            mWifip.stopSoftAp();
+        }
         return 0;
     }
 
@@ -1383,8 +1371,8 @@ public class WifiUtil {
         // is only stored.
         if(mWifip.getWifiApState() == 13)
         {
-            mWifip.setWifiApEnabled(null, false); 
-            mWifip.setWifiApEnabled(mApConfig, true); 
+            mWifip.stopSoftAp();
+            mWifip.startSoftAp(mApConfig);
         }
 		else {
 			 mWifip.setWifiApConfiguration(mApConfig);

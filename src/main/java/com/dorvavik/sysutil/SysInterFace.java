@@ -5,11 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.platform.USBIFace;
+
 /**
  * Process-wide singleton. It relays USB insert events to the registered SysView on the looper set
  * by RegMsgHandler, which is the main looper until then.
  */
-public class SysInterFace {
+public class SysInterFace implements USBIFace {
 
 	/* Event HOST command message*/
 	private static final int E_USBInsert = 0x01;
