@@ -31,10 +31,9 @@ public class ApkInterFace {
 	private static final int E_RefleshAllApkList = 8;
 
 	/**
-	 * Payloads that don't go in the Bundle are parked in these fields. A newer event overwrites
-	 * them before an older message is handled, so the view always sees the latest value.
+	 * The lists don't go in the Bundle and are parked in these fields. A newer event overwrites
+	 * them before an older message is handled, so the view always sees the latest list.
 	 */
-	private ApkInfo ApkInfo_SizeInfo = null;
 	private List<ApkInfo> Akplist = null;
 	private List<ApkInfo> AllAkplist = null;
 
@@ -132,10 +131,9 @@ public class ApkInterFace {
 			return 0;
 		}
 
-		// The info is stored before sending so the handler can read it. apkinfo must be non-null
-		// because its package name is read.
-		ApkInfo_SizeInfo = apkinfo;
-		Message msg = MsgHandler.obtainMessage(0, E_RefleshApkSizeInfo, 0);
+		// The info rides in its own message. apkinfo must be non-null because its package name
+		// is read.
+		Message msg = MsgHandler.obtainMessage(0, E_RefleshApkSizeInfo, 0, apkinfo);
 
 		Bundle b = new Bundle();
 		b.putString("param0", apkinfo.getPackageName());
@@ -271,8 +269,8 @@ public class ApkInterFace {
 			pkgName = b.getString("param0");
 			bstatus = b.getBoolean("param1");
 
-			// The view gets the stored ApkInfo, not the bundled package name.
-			MyNewView.Event_RefleshApkSizeInfo(ApkInfo_SizeInfo, bstatus);
+			// The view gets the message's ApkInfo, not the bundled package name.
+			MyNewView.Event_RefleshApkSizeInfo((ApkInfo) msg.obj, bstatus);
 
 			break;
 

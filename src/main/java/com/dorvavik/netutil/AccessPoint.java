@@ -124,7 +124,7 @@ public class AccessPoint implements Comparable<AccessPoint> {
     }
 
     static String removeDoubleQuotes(String string) {
-        return WifiUtil.removeDoubleQuotes(string);
+        return string == null ? "" : WifiUtil.removeDoubleQuotes(string);
     }
 
     /**

@@ -927,7 +927,7 @@ public class WifiUtil {
 
     public static String Proxy_GetPortByConf(WifiConfiguration config){
         ProxyInfo proxyProperties = config.getHttpProxy();
-        if (proxyProperties == null) {
+        if (proxyProperties == null || proxyProperties.getHost() == null) {
             return null;
         }
         return proxyProperties.getPort() + "";

@@ -74,7 +74,7 @@ public class FileDB {
 		int start,end;
 		// Reads the value loaded at SetKey, not pending tags; a missing key reads as "none", which
 		// gives null for every tag.
-		start = currVal.indexOf(tag + "=");
+		start = (TOKEN + currVal).indexOf(TOKEN + tag + "=");
 		if(start < 0){
 			return null;
 		}

@@ -56,13 +56,13 @@ public class ApkUtilTest {
 	private ApkUtil au;
 	private final Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 	private List<ApkInfo> all, list;
-	private ApkInfo sized;
+	private final List<ApkInfo> sized = new ArrayList<>();
 
 	private final ApkView view = new ApkView() {
 		public void Event_UninstallApk(String p, boolean r) { ev.add("un " + p + " " + r); }
 		public void Event_ClearApkData(String p, boolean r) { ev.add("clear " + p + " " + r); }
 		public void Event_ForceStopApk(String p, boolean r) { ev.add("stop " + p + " " + r); }
-		public void Event_RefleshApkSizeInfo(ApkInfo i, boolean r) { sized = i; ev.add("size " + r); }
+		public void Event_RefleshApkSizeInfo(ApkInfo i, boolean r) { sized.add(i); ev.add("size " + r); }
 		public void Event_RefleshApkList(List<ApkInfo> l) { list = l; ev.add("list"); }
 		public void Event_RefleshAllApkList(List<ApkInfo> l) { all = l; ev.add("all"); }
 		public void Event_USBMountInfo(String p, int e) { ev.add("usb " + p + " " + e); }
@@ -186,14 +186,16 @@ public class ApkUtilTest {
 	@Test
 	public void querySizeFillsInfoAndReportsOnlyWhenAsked() {
 		add("com.a", 0);
-		ApkInfo asked = new ApkInfo(), quiet = new ApkInfo();
+		add("com.b", 0);
+		ApkInfo asked = new ApkInfo(), asked2 = new ApkInfo(), quiet = new ApkInfo();
 		assertEquals(1, au.ApkTool_QueryApkSize(asked, null, 1));
 		assertEquals(2, au.ApkTool_QueryApkSize(null, "com.a", 1));
 		assertEquals(0, au.ApkTool_QueryApkSize(asked, "com.a", 1));
+		assertEquals(0, au.ApkTool_QueryApkSize(asked2, "com.b", 1));
 		assertEquals(0, au.ApkTool_QueryApkSize(quiet, "com.a", 0));
 		idle();
-		assertEquals(List.of("size true"), ev);
-		assertSame(asked, sized);
+		assertEquals(List.of("size true", "size true"), ev);
+		assertEquals(List.of(asked, asked2), sized);
 		assertSizes(asked);
 		assertSizes(quiet);
 	}

@@ -242,6 +242,8 @@ public class WifiTest {
         WifiConfiguration c = new WifiConfiguration();
         c.SSID = "\"\"";
         assertEquals(2, nu.WifiUtil_Connect(c, false));
+        c.SSID = null;
+        assertEquals(2, nu.WifiUtil_Connect(c, false));
         c.SSID = "\"" + "x".repeat(33) + "\"";
         assertEquals(3, nu.WifiUtil_Connect(c, false));
 
@@ -257,7 +259,7 @@ public class WifiTest {
         send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.ASSOCIATING));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("[[acp, null, -2, 0], [acp, null, -3, 0], [acp, null, -1, 0]]", v.ev.toString());
+        assertEquals("[[acp, null, -2, 0], [acp, null, -2, 0], [acp, null, -3, 0], [acp, null, -1, 0]]", v.ev.toString());
     }
 
     // J12
@@ -298,8 +300,9 @@ public class WifiTest {
         nu.WifiUtil_AcpIpInfo(a);
         nu.WifiUtil_AcpProxyInfo(a);
         nu.WifiUtil_AcpSecurityInfo(a);
+        nu.WifiUtil_AcpProxyInfo(new AccessPoint(conf("bar", WPA_PSK)));
         assertEquals("[[base, home, 3, 5, 00:11:22:33:44:55], [ip, 2, 192.168.1.10, 255.255.255.0, 192.168.1.1, 8.8.8.8],"
-                + " [proxy, 1, px.lan, 3128, ], [sec, 2, -1, -1]]", v.ev.toString());
+                + " [proxy, 1, px.lan, 3128, ], [sec, 2, -1, -1], [proxy, 0, null, null, null]]", v.ev.toString());
     }
 
     // J14: WEP and PSK key rules, EAP

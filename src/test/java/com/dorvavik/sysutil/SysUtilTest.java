@@ -323,7 +323,7 @@ public class SysUtilTest {
 
 	@Test
 	public void fileDbTagParsing() {
-		app.getSharedPreferences("T", 0).edit().putString("K", "url=a=b;n=;last=9").commit();
+		app.getSharedPreferences("T", 0).edit().putString("K", "url=a=b;xn=5;n=;last=9").commit();
 		FileDB db = new FileDB(app, "T", Context.MODE_PRIVATE);
 		db.SetKey("K");
 		assertEquals("a=b", db.GetValueByTag("url"));
