@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -47,6 +48,8 @@ public class ApkUtil {
 
 	private List<ApkInfo> mTempAppInfoList = new ArrayList<ApkInfo>();
 	private List<ApkInfo> mAppInfoList = new ArrayList<ApkInfo>();
+
+	private boolean eventRegistered = false;
 
 	private static HandlerThread sWorkerThread = null;
 	private static Handler sWorker = null;
@@ -200,10 +203,7 @@ public class ApkUtil {
 		app.setUid(packageInfo.applicationInfo.uid);
 
 		Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
-		// The cast assumes the icon is a BitmapDrawable; any other drawable type throws
-		// ClassCastException.
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
+		Bitmap bitmap = iconBitmap(drawable);
 
 		app.setIconAppDrawable(bitmap);
 
@@ -212,6 +212,18 @@ public class ApkUtil {
 		ApkTool_QueryApkSize(app, packageInfo.packageName, 0);
 
 		return app;
+	}
+
+	// A BitmapDrawable gives its own bitmap; any other icon is drawn into one of its size.
+	private static Bitmap iconBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable)
+			return ((BitmapDrawable) drawable).getBitmap();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
 	}
 
 	/**
@@ -328,6 +340,7 @@ public class ApkUtil {
 		// of them.
 		filter.addDataScheme("package");
 		activity.registerReceiver(apkChangerReceiver, filter);
+		eventRegistered = true;
 
 		return 0;
 	}
@@ -338,15 +351,12 @@ public class ApkUtil {
 			return 1;
 		}
 
-		// Each receiver is unregistered at most once; repeated calls skip it.
-		if (apkChangerReceiver != null) {
+		// The receivers are unregistered at most once; repeated calls skip them, and
+		// ApkTool_RegEventReceiver registers the same receivers again.
+		if (eventRegistered) {
 			activity.unregisterReceiver(apkChangerReceiver);
-			apkChangerReceiver = null;
-		}
-
-		if (mountReceiver != null) {
 			activity.unregisterReceiver(mountReceiver);
-			mountReceiver = null;
+			eventRegistered = false;
 		}
 
 		return 0;
@@ -469,7 +479,7 @@ public class ApkUtil {
 			List<ResolveInfo> appList = ApkUtil.getAllApps(con);
 			for (ResolveInfo rInfo : appList) {
 				ApkInfo apkInfo = new ApkInfo();
-				apkInfo.setIconAppDrawable(((BitmapDrawable) rInfo.loadIcon(pm)).getBitmap());
+				apkInfo.setIconAppDrawable(iconBitmap(rInfo.loadIcon(pm)));
 				apkInfo.setAppName(rInfo.loadLabel(pm).toString());
 				apkInfo.setPackageName(rInfo.activityInfo.packageName);
 				mAppInfoList.add(apkInfo);

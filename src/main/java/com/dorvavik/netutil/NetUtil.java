@@ -95,10 +95,9 @@ public class NetUtil {
     public static final int ETH_MODE_IPOE_FILTER = 23;//IPOE
     public static final int WIFI_FILTER = 24;
     /**
-     * Shares the value 24 with WIFI_FILTER. NetUtil_RegReceiver treats 24 as the wifi receiver
-     * only, while NetUtil_UnNetRegReceiver treats it as every receiver.
+     * Only NetUtil_UnNetRegReceiver reads it, as every receiver.
      */
-    public static final int ALL_FILTER = 24;
+    public static final int ALL_FILTER = 25;
     /**
      * 网口连接的当前状态
      */
@@ -568,8 +567,7 @@ public class NetUtil {
         }
     }
     public void NetUtil_UnNetRegReceiver(Context activity, int type) {
-        // ALL_FILTER and WIFI_FILTER are both 24, so this branch is taken for either one and
-        // unregisters all six receivers.
+        // ALL_FILTER unregisters all six receivers.
         if(ALL_FILTER == type){
             Log.d(LTAG, "NetUtil_UnNetRegReceiver ALL_FILTER");
             if (mWifiReceiver != null) {
@@ -780,7 +778,7 @@ public class NetUtil {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
             return true;
         } else {
             return false;
@@ -791,7 +789,7 @@ public class NetUtil {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
             return true;
         } else {
             return false;
@@ -887,12 +885,11 @@ public class NetUtil {
                 netview.Event_EthConnectMode(mode, connect, connect ? getNetInfo(mode) : null);
             }
         } else {
-            // An unknown mode is reported to the view as DHCP, but getNetInfo still receives the
-            // raw mode. When connected, the default addresses from getNetInfo are therefore sent.
+            // An unknown mode is reported to the view as DHCP, with the DHCP addresses.
             Log.i(LTAG, "default network dhcp");
             connect = EthUtil_IsConnected(con);
             if (null != netview)
-                netview.Event_EthConnectMode(ETH_MODE_DHCP, connect, connect ? getNetInfo(mode) : null);
+                netview.Event_EthConnectMode(ETH_MODE_DHCP, connect, connect ? getNetInfo(ETH_MODE_DHCP) : null);
         }
     }
 

@@ -259,8 +259,9 @@ public class WifiUtil {
                     config.hiddenSSID = true;
                 }
             }
-            // Remembers the currently connected AP so it can be rejoined if the new network fails.
-            // If it is the network being connected, it is cleared instead.
+            // Remembers the currently connected AP, if any, so it can be rejoined if the new network
+            // fails. If it is the network being connected, it is cleared instead.
+            preConnAcp = null;
             for (AccessPoint acp : WifiUtil_GetScanResult(1)) {
                 if(WifiUtil_IsCurrConn(acp)==1) {
                     Log.i("testdebug", "wifiutil currSSID:" + acp.ssid);
@@ -803,7 +804,7 @@ public class WifiUtil {
         if (CurrUpdateAcp.getActiveStatus() == 5) {
             currUpdateSSID = "";  //清空更新的SSID
             String ip = WifiUtil.IpInfo_GetIpAddrByConf(CurrUpdateAcp.getConfig());
-            if (ip == null || ip == "") {   // 未获得IP,稍后再上报
+            if (ip == null || ip.equals("") || ip.equals("0.0.0.0")) {   // 未获得IP,稍后再上报
                 // After 500 ms the AP is looked up again by network id, because the list may have
                 // been rebuilt in between. CurrUpdateAcp is cleared after every report, so the
                 // next event needs a fresh match.
@@ -849,7 +850,7 @@ public class WifiUtil {
     }
 
     public static int IpInfo_GetIpPreLenByConf(WifiConfiguration config){
-        if(null==config){
+        if(null==config || null==config.getStaticIpConfiguration()){
             return -1;
         }
         LinkProperties linkProperties = config.getStaticIpConfiguration().toLinkProperties(null);
@@ -898,6 +899,9 @@ public class WifiUtil {
         if (null == mConfig) {
             return null;
         }
+        if (null == mConfig.getStaticIpConfiguration()) {
+            return new ArrayList<InetAddress>();
+        }
         return mConfig.getStaticIpConfiguration().toLinkProperties(null).getAddresses();
     }
 
@@ -926,7 +930,7 @@ public class WifiUtil {
     }
 
     public static String Proxy_GetPortByConf(WifiConfiguration config){
-        ProxyInfo proxyProperties = config.getHttpProxy();
+        ProxyInfo proxyProperties = null == config ? null : config.getHttpProxy();
         if (proxyProperties == null || proxyProperties.getHost() == null) {
             return null;
         }
@@ -934,7 +938,7 @@ public class WifiUtil {
     }
 
     public static String Proxy_GetExcListByConf(WifiConfiguration config){
-        ProxyInfo proxyProperties = config.getHttpProxy();
+        ProxyInfo proxyProperties = null == config ? null : config.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
@@ -942,7 +946,7 @@ public class WifiUtil {
     }
 
     public static String Proxy_GetHostByConf(WifiConfiguration config){
-        ProxyInfo proxyProperties = config.getHttpProxy();
+        ProxyInfo proxyProperties = null == config ? null : config.getHttpProxy();
         if (proxyProperties == null) {
             return null;
         }
@@ -1037,11 +1041,12 @@ public class WifiUtil {
             mcf.enterpriseConfig = new WifiEnterpriseConfig();
         }
 
-        // lv1 is passed to setEapMethod unchanged. lv2 is translated only for PEAP, and an
-        // unlisted lv2 there leaves phase 2 as it was. For other methods lv2 is passed raw.
+        // lv1 is passed to setEapMethod unchanged. lv2 is translated only for PEAP and TTLS, and
+        // an unlisted lv2 there leaves phase 2 as it was. For other methods lv2 is passed raw.
         mcf.enterpriseConfig.setEapMethod(lv1);
         switch (lv1) {
             case WifiUtil.EPCL1_PEAP:
+            case WifiUtil.EPCL1_EAP_TTLS:
                 switch (lv2) {
                     case WifiUtil.EPCL2_NONE:
                         mcf.enterpriseConfig.setPhase2Method(WifiEnterpriseConfig.Phase2.NONE);
@@ -1367,10 +1372,11 @@ public class WifiUtil {
         if (null == mApConfig) {
             return 1;
         }
-        // When the AP state is 13, the AP is restarted with the new config. Otherwise the config
-        // is only stored.
+        // When the AP state is 13, the config is stored and the AP restarted with it. Otherwise
+        // the config is only stored.
         if(mWifip.getWifiApState() == 13)
         {
+            mWifip.setWifiApConfiguration(mApConfig);
             mWifip.stopSoftAp();
             mWifip.startSoftAp(mApConfig);
         }

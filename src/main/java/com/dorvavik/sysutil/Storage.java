@@ -118,9 +118,9 @@ public class Storage {
 		DebugUtil.v(LTAG, "EXT_CheckStorage");
 		/*获取sd卡空间信息	   */
 		String path = Environment.getExternalStorageDirectory().toString();
-		mSDCardFile = new StatFs(path);
-		mSDCardFile.restat(path);
 		try {
+			mSDCardFile = new StatFs(path);
+			mSDCardFile.restat(path);
 			mTotal_EXT = (long)mSDCardFile.getBlockCount()*mSDCardFile.getBlockSize();
 			mFree_EXT = (long)mSDCardFile.getAvailableBlocks()*mSDCardFile.getBlockSize();
 			mUsed_EXT = mTotal_EXT - mFree_EXT;
@@ -205,7 +205,13 @@ public class Storage {
 			return 1;
 		}
 
-		StatFs stat1 = new StatFs(path);
+		StatFs stat1;
+		try {
+			stat1 = new StatFs(path);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return 1;
+		}
 		long blockSize1 = stat1.getBlockSize();
 		long totalBlocks1 = stat1.getBlockCount();
 		long availableBlocks1 = stat1.getAvailableBlocks();

@@ -68,7 +68,9 @@ public class SysInterFace implements USBIFace {
 	 */
 	public synchronized  int Event_USBInsert(int event, int params){
 		if (MsgHandler == null) {
-			sysView.Event_USBInsert(event, params);
+			// As on the queued path, an event with no view registered is discarded.
+			if (sysView != null)
+				sysView.Event_USBInsert(event, params);
 			return 0;
 		}
 		

@@ -24,7 +24,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
@@ -205,7 +207,8 @@ public class ApkUtilTest {
 		add("com.user", 0);
 		add("com.upd", FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP);
 		add("com.sys", FLAG_SYSTEM);
-		shadowOf(pm).setUnbadgedApplicationIcon(ctx.getPackageName(), new BitmapDrawable(ctx.getResources(), bmp));
+		// An icon that is no bitmap is drawn into one.
+		shadowOf(pm).setUnbadgedApplicationIcon(ctx.getPackageName(), new ColorDrawable(Color.RED));
 		for (String p : new String[] { "com.sys", "com.user" }) {
 			ResolveInfo ri = new ResolveInfo();
 			ri.activityInfo = new ActivityInfo();
@@ -233,6 +236,7 @@ public class ApkUtilTest {
 				u.getVersionCode(), u.getUid()));
 		assertSame(bmp, u.getIconAppDrawable());
 		assertSizes(u);
+		assertEquals(Color.RED, m.get(ctx.getPackageName()).getIconAppDrawable().getPixel(0, 0));
 		ev.clear();
 		all = list = null;
 		au.ApkTool_LoadApkList(0);
@@ -274,8 +278,12 @@ public class ApkUtilTest {
 				"usb " + Environment.getDataDirectory() + " 0"), ev);
 		ev.clear();
 		assertEquals(0, au.ApkTool_UnRegEventReceiver(ctx));
+		assertEquals(0, au.ApkTool_UnRegEventReceiver(ctx));
 		sendAll();
 		assertTrue(ev.isEmpty());
+		au.ApkTool_RegEventReceiver(ctx);
+		sendAll();
+		assertEquals(6, ev.size());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class EthernetTest {
 
         Settings.Secure.putInt(ctx.getContentResolver(), "eth_mode", 7);
         net.getEthConnectMode();
-        assertEquals("[mode, 1, true, 192.168.0.1/192.168.0.1/192.168.0.1/255.255.255.0]", view.last());
+        assertEquals("[mode, 1, true, " + LEASE + "]", view.last());
     }
 
     @Test
@@ -272,5 +272,8 @@ public class EthernetTest {
             net.NetUtil_UnNetRegReceiver(ctx, (Integer) c[2]);
             assertEquals("type " + c[0], "[]", send());
         }
+        net.NetUtil_RegReceiver(ctx, ETH_MODE_DHCP_FILTER);
+        net.NetUtil_UnNetRegReceiver(ctx, WIFI_FILTER);
+        assertEquals("[[eth, 10, 0], [eth, 13, 0]]", send());
     }
 }

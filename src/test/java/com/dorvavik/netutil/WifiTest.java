@@ -18,6 +18,7 @@ import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -259,7 +260,13 @@ public class WifiTest {
         send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.ASSOCIATING));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("[[acp, null, -2, 0], [acp, null, -2, 0], [acp, null, -3, 0], [acp, null, -1, 0]]", v.ev.toString());
+        conn("none", -1); // on no saved network now: a failed attempt rejoins nothing
+        nu.WifiUtil_Connect(conf("new3", WPA_PSK), true);
+        wifi.addNetwork(conf("new3", WPA_PSK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(home, wifi.getConnectionInfo().getNetworkId());
+        assertEquals("[[acp, null, -2, 0], [acp, null, -2, 0], [acp, null, -3, 0], [acp, null, -1, 0], [acp, null, -1, 0]]",
+                v.ev.toString());
     }
 
     // J12
@@ -301,8 +308,10 @@ public class WifiTest {
         nu.WifiUtil_AcpProxyInfo(a);
         nu.WifiUtil_AcpSecurityInfo(a);
         nu.WifiUtil_AcpProxyInfo(new AccessPoint(conf("bar", WPA_PSK)));
+        nu.WifiUtil_AcpProxyInfo(new AccessPoint(sr("cafe", "[ESS]", -50))); // in range, not saved
         assertEquals("[[base, home, 3, 5, 00:11:22:33:44:55], [ip, 2, 192.168.1.10, 255.255.255.0, 192.168.1.1, 8.8.8.8],"
-                + " [proxy, 1, px.lan, 3128, ], [sec, 2, -1, -1], [proxy, 0, null, null, null]]", v.ev.toString());
+                + " [proxy, 1, px.lan, 3128, ], [sec, 2, -1, -1], [proxy, 0, null, null, null], [proxy, 0, null, null, null]]",
+                v.ev.toString());
     }
 
     // J14: WEP and PSK key rules, EAP
@@ -327,6 +336,8 @@ public class WifiTest {
         assertEquals("pw", e.enterpriseConfig.getPassword());
         nu.WifiUtil_AcpSecurityInfo(new AccessPoint(e));
         assertEquals("[[sec, 3, 0, 1], [eap, ca, cl, id, anon]]", v.ev.toString());
+        nu.WifiUtil_SetSecurityEAPConf(e, WifiUtil.EPCL1_EAP_TTLS, WifiUtil.EPCL2_MSCHAPV2, "ca", "cl", "id", "anon", "pw");
+        assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, e.enterpriseConfig.getPhase2Method());
     }
 
     // J15
@@ -339,6 +350,9 @@ public class WifiTest {
         assertEquals(24, WifiUtil.IpInfo_GetIpPreLenByConf(c));
         StaticIpConfiguration s = c.getStaticIpConfiguration();
         assertEquals("/192.168.1.1 [/8.8.8.8]", s.getGateway() + " " + s.getDnsServers());
+        WifiConfiguration dhcp = new WifiConfiguration();
+        assertEquals(-1, WifiUtil.IpInfo_GetIpPreLenByConf(dhcp));
+        assertTrue(WifiUtil.IpInfo_GetIpAddrListByConf(dhcp).isEmpty());
     }
 
     // J16: proxy and its return codes
@@ -465,5 +479,8 @@ public class WifiTest {
         cm.setNetworkInfo(TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, TYPE_WIFI, 0, true, State.DISCONNECTED));
         assertFalse(NetUtil.WifiUtil_IsConnected(ctx));
         assertTrue(NetUtil.WifiUtil_IsAvailable(ctx));
+        cm.setNetworkInfo(TYPE_WIFI, null); // no Wi-Fi on the box
+        assertFalse(NetUtil.WifiUtil_IsConnected(ctx));
+        assertFalse(NetUtil.WifiUtil_IsAvailable(ctx));
     }
 }
