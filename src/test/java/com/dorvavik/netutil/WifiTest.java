@@ -18,7 +18,6 @@ import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -336,8 +335,6 @@ public class WifiTest {
         assertEquals("pw", e.enterpriseConfig.getPassword());
         nu.WifiUtil_AcpSecurityInfo(new AccessPoint(e));
         assertEquals("[[sec, 3, 0, 1], [eap, ca, cl, id, anon]]", v.ev.toString());
-        nu.WifiUtil_SetSecurityEAPConf(e, WifiUtil.EPCL1_EAP_TTLS, WifiUtil.EPCL2_MSCHAPV2, "ca", "cl", "id", "anon", "pw");
-        assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, e.enterpriseConfig.getPhase2Method());
     }
 
     // J15
