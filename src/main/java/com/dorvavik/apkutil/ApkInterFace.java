@@ -34,8 +34,8 @@ public class ApkInterFace {
 	 * The lists don't go in the Bundle and are parked in these fields. A newer event overwrites
 	 * them before an older message is handled, so the view always sees the latest list.
 	 */
-	private List<ApkInfo> Akplist = null;
-	private List<ApkInfo> AllAkplist = null;
+	private List<ApkInfo> Apklist = null;
+	private List<ApkInfo> AllApklist = null;
 
 	private ApkInterFace() {
 		// Events go to the main looper until RegMsgHandler supplies another.
@@ -151,7 +151,7 @@ public class ApkInterFace {
 			return 0;
 		}
 
-		Akplist = list;
+		Apklist = list;
 		Message msg = MsgHandler.obtainMessage(0, E_RefleshApkList, 0);
 
 		Bundle b = new Bundle();
@@ -173,7 +173,7 @@ public class ApkInterFace {
 		if (list == null) {
 			Log.d("ApkInterFace", "list is null");
 		}
-		AllAkplist = list;
+		AllApklist = list;
 		Message msg = MsgHandler.obtainMessage(0, E_RefleshAllApkList, 0);
 
 		Bundle b = new Bundle();
@@ -275,12 +275,12 @@ public class ApkInterFace {
 			break;
 
 		case E_RefleshApkList:
-			MyNewView.Event_RefleshApkList(Akplist);
+			MyNewView.Event_RefleshApkList(Apklist);
 
 			break;
 
 		case E_RefleshAllApkList:
-			MyNewView.Event_RefleshAllApkList(AllAkplist);
+			MyNewView.Event_RefleshAllApkList(AllApklist);
 
 			break;
 

@@ -22,10 +22,10 @@ public class ApkSizeObserver extends IPackageStatsObserver.Stub {
 	private ApkInterFace handler = null;
 	
 	
-	public ApkSizeObserver(ApkInfo mAppInfor,ApkInterFace hanelr)
+	public ApkSizeObserver(ApkInfo appInfo,ApkInterFace tHandler)
 	{
-		mAppInfo = mAppInfor;
-		handler = hanelr;
+		mAppInfo = appInfo;
+		handler = tHandler;
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class ApkUtil {
 	public static final int APK_PACKAGE_REPLACED = 3;
 	public static final int APK_PACKAGE_DATACLEARED = 4;
 
-	private ActivityManager mActM_p = null;
+	private ActivityManager mActivityManager = null;
 	private static Context con = null;
 	private PackageManager pm = null;
 
@@ -61,7 +61,7 @@ public class ApkUtil {
 
 		pm = content.getPackageManager();
 
-		mActM_p = (ActivityManager) content.getSystemService(Context.ACTIVITY_SERVICE);
+		mActivityManager = (ActivityManager) content.getSystemService(Context.ACTIVITY_SERVICE);
 
 		apkhandle = ApkInterFace.GetInstance();
 
@@ -113,7 +113,7 @@ public class ApkUtil {
 			return 1;
 
 		// This call yields no result; the outcome comes from the ordered broadcast sent next.
-		mActM_p.forceStopPackage(apkinfo.getPackageName());
+		mActivityManager.forceStopPackage(apkinfo.getPackageName());
 
 		ApkUtil_CheckFStopApk(act, apkinfo);
 
@@ -186,7 +186,7 @@ public class ApkUtil {
 
 		// A false return means the request was not accepted. Otherwise the observer reports the
 		// outcome.
-		boolean res = mActM_p.clearApplicationUserData(pkgName, cdataob);
+		boolean res = mActivityManager.clearApplicationUserData(pkgName, cdataob);
 
 		return res ? 0 : 1;
 	}
@@ -239,12 +239,12 @@ public class ApkUtil {
 		if (null == appInfo)
 			return 2;
 
-		ApkInterFace cbfuntion = null;
+		ApkInterFace handler = null;
 
 		if (0 != cbfun) {
-			cbfuntion = apkhandle;
+			handler = apkhandle;
 		}
-		ApkSizeObserver apksizeob = new ApkSizeObserver(appInfo, cbfuntion);
+		ApkSizeObserver apksizeob = new ApkSizeObserver(appInfo, handler);
 
 		pm.getPackageSizeInfo(pkgName, apksizeob);
 

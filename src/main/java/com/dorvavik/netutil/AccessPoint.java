@@ -116,10 +116,10 @@ public class AccessPoint implements Comparable<AccessPoint> {
     }
 
     public boolean IsValid_NETID() {
-        return IsVaild_NetId(networkId);
+        return IsValid_NetId(networkId);
     }
 
-    public static boolean IsVaild_NetId(int netId) {
+    public static boolean IsValid_NetId(int netId) {
         return netId != -1;
     }
 

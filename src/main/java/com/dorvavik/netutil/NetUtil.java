@@ -380,8 +380,8 @@ public class NetUtil {
         int enable = WifiUtil.Proxy_GetTypeByConf(info);
         String host = WifiUtil.Proxy_GetHostByConf(info);
         String port = WifiUtil.Proxy_GetPortByConf(info);
-        String excul = WifiUtil.Proxy_GetExcListByConf(info);
-        netview.UpdateAcpProxyInfo(enable, host, port, excul);
+        String excl = WifiUtil.Proxy_GetExcListByConf(info);
+        netview.UpdateAcpProxyInfo(enable, host, port, excl);
         return 0;
     }
 
@@ -521,14 +521,14 @@ public class NetUtil {
     }
 
     public int WifiUtil_SetProxyConf(WifiConfiguration conf, int type,
-            String host, String port, String excul) {
+            String host, String port, String excl) {
         // Same pattern as the IP settings: the type is always stored, and only type 1 sets host,
         // port and exclusion list.
         WifiUtil.Proxy_SetType(conf, type);
         if (type != 1) {
             return 0;
         }
-        return WifiUtil.Proxy_SetParam(conf, host, port, excul);
+        return WifiUtil.Proxy_SetParam(conf, host, port, excl);
     }
 
     public int WifiUtil_Forget(AccessPoint point) {
@@ -541,8 +541,8 @@ public class NetUtil {
     public int WifiUtil_ResConnect(AccessPoint point) {
         return wifihp.WifiUtil_ResConnect(point);
     }
-    public int WifiUtil_UpdateNetwork(WifiConfiguration cong){
-        return wifihp.WifiUtil_UpdateNetwork(cong);
+    public int WifiUtil_UpdateNetwork(WifiConfiguration config){
+        return wifihp.WifiUtil_UpdateNetwork(config);
     }
     private WifiReceiver mWifiReceiver = null;
     private NetReceiver mEthReceiver = null;

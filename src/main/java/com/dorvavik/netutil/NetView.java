@@ -28,7 +28,7 @@ public class NetView implements PlatformView {
 	public int UpdatePPPoeIpInfo(String ipaddr,String gateway,String dns1,String netmask){
 		return 0;
 	}
-	public int UpdateWifiApInfo(int EnWifiAp,String ssid,String pwd,int sectury) {
+	public int UpdateWifiApInfo(int EnWifiAp,String ssid,String pwd,int security) {
 		return 0;
 	}
 
@@ -55,7 +55,7 @@ public class NetView implements PlatformView {
 		return 0;
 	}
 
-	public int UpdateAcpProxyInfo(int enable,String host, String port, String excul) {
+	public int UpdateAcpProxyInfo(int enable,String host, String port, String excl) {
 		return 0;
 	}
 

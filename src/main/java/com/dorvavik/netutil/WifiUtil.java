@@ -219,7 +219,7 @@ public class WifiUtil {
         // SSID is too long, and 0 means a connect was started. The -1, -2, -3 and -4 values passed
         // to Event_AcpConnectInfo are the matching failure events.
         int networkId = config.networkId;
-        if (AccessPoint.IsVaild_NetId(networkId)) {
+        if (AccessPoint.IsValid_NetId(networkId)) {
             Log.d(LTAG, "connet id ap");
             // The network is already saved, so pswERROR is set to true. This keeps the receiver's
             // password-error branch from forgetting it on an auth failure. A new network sets the
@@ -329,7 +329,7 @@ public class WifiUtil {
 
         // This path only handles unsaved, open networks. It returns 1 for a saved network and 2
         // for a secured one.
-        if (AccessPoint.IsVaild_NetId(point.networkId)) {
+        if (AccessPoint.IsValid_NetId(point.networkId)) {
             return 1;
         }
 
@@ -344,7 +344,7 @@ public class WifiUtil {
     }
 
     public int WifiUtil_Connect(AccessPoint point, int networkid) {
-        if (!AccessPoint.IsVaild_NetId(networkid)) {
+        if (!AccessPoint.IsValid_NetId(networkid)) {
             return 1;
         }
 
@@ -397,14 +397,14 @@ public class WifiUtil {
         return 0;
     }
 
-    public int WifiUtil_UpdateNetwork(WifiConfiguration conng) {
-        if (conng == null) {
+    public int WifiUtil_UpdateNetwork(WifiConfiguration config) {
+        if (config == null) {
             return -1;
         }
         try {
             // 0 only means no exception was thrown, because the result of updateNetwork is not
             // checked.
-            mWifip.updateNetwork(conng);
+            mWifip.updateNetwork(config);
         } catch (Exception e) {
             e.printStackTrace();
             return -2;
@@ -412,8 +412,8 @@ public class WifiUtil {
         return 0;
     }
 
-    public static int WifiUtil_compareSignalLevel(int rssiA, int rssibB) {
-        return WifiManager.compareSignalLevel(rssiA, rssibB);
+    public static int WifiUtil_compareSignalLevel(int rssiA, int rssiB) {
+        return WifiManager.compareSignalLevel(rssiA, rssiB);
     }
 
 
@@ -1153,9 +1153,9 @@ public class WifiUtil {
         wifiConf.getStaticIpConfiguration().ipAddress = new LinkAddress(addr, prefixLength);
     }
 
-    public static int getNetMask(String netmarks){
+    public static int getNetMask(String netmask){
         int inetmask =0,len1 = 0, len2=0 ;
-        String ipList[] = netmarks.split("\\.");
+        String ipList[] = netmask.split("\\.");
         len1 = ipList.length;
         for(int n = 0; n < len1; n++){
             StringBuffer sbf = toBin(Integer.parseInt(ipList[n]));

@@ -89,7 +89,7 @@ public class SysUtil {
 	private FileDB fileDB = null;
 	private DisplayM displayhandler = null;
 	private PlatfUtil plathandler = null;
-	private Storage storagehanler = null;
+	private Storage storagehandler = null;
 	
 	/* Don't fixed value source */
 	private static final int[]  LangList = { LANG_CHINESE_CN,
@@ -131,7 +131,7 @@ public class SysUtil {
 	    sysFace=SysInterFace.GetInstance();
 	    displayhandler = DisplayM.getInstance(act);
 	    plathandler =  new PlatfUtil();
-		storagehanler = Storage.getInstance(act);
+		storagehandler = Storage.getInstance(act);
 	}
 
 	/**
@@ -436,40 +436,40 @@ public class SysUtil {
 
    /*<------------------------Storage ------------------------->*/
 	public boolean USBExist(Context context){
-		return storagehanler.USBExist(context);
+		return storagehandler.USBExist(context);
 	}
 	public List<String> getUSBPath(Context context){
-		return storagehanler.getUSBPath(context);
+		return storagehandler.getUSBPath(context);
 	}
 	public int CheckStorage(Context context,int StorageMode){
-		return storagehanler.CheckStorage(context,StorageMode);
+		return storagehandler.CheckStorage(context,StorageMode);
 	}
 	public String GetStoragePath(int StorageMode){
-		return storagehanler.GetStoragePath(StorageMode);
+		return storagehandler.GetStoragePath(StorageMode);
 	}
 	
 	public long GetUsedSize(){
-		return storagehanler.GetUsedSize();
+		return storagehandler.GetUsedSize();
 	}
 	
 	public long GetFreeSize(){
-		return storagehanler.GetFreeSize();
+		return storagehandler.GetFreeSize();
 	}
 	public long GetTotalSize(){
-		return storagehanler.GetTotalSize();
+		return storagehandler.GetTotalSize();
 	}
 	public int ExUSBIsExisted(){
-		return storagehanler.ExUSBIsExisted();
+		return storagehandler.ExUSBIsExisted();
 	}
 	public void USB_UnRegReceiver(Context activity){
-		storagehanler.Storage_UnRegister(activity);
+		storagehandler.Storage_UnRegister(activity);
 	}
 	public void USB_RegReceiver(Context activity){
-		storagehanler.Storage_Register(activity);
+		storagehandler.Storage_Register(activity);
 	}
 	
 	public void USB_AddCBfun(int add,USBIFace inface){
-		storagehanler.AddCBfun( add, inface);
+		storagehandler.AddCBfun( add, inface);
 	}
 
 	
