@@ -1,6 +1,7 @@
 package com.dorvavik.apkutil;
 
 import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
 public class ApkDelObserver extends IPackageDeleteObserver.Stub {    
@@ -18,8 +19,8 @@ public class ApkDelObserver extends IPackageDeleteObserver.Stub {
 	@Override    
 	public void packageDeleted(String packageName, int returnCode) throws RemoteException {        
 		
-		// Only a return code of 1 counts as success; any other code is reported as failure.
-		boolean code = returnCode == 1 ? true : false;
+		// Only DELETE_SUCCEEDED counts as success; any other code is reported as failure.
+		boolean code = returnCode == PackageManager.DELETE_SUCCEEDED;
 		
 		if(null == handler)
 			return ;

@@ -260,7 +260,7 @@ public class ApkUtil {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = pm.getPackageInfo(apkname, PackageManager.GET_ACTIVITIES);
-			if ((packageInfo.applicationInfo.flags & (1 << 7)) == 0) {
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
 				return (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 			} else {
 				return true;
@@ -283,8 +283,7 @@ public class ApkUtil {
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(apkname, 0);
 
-			// 获取 FLAG_EXTERNAL_STORAGE 的值(0x00040000)
-			int mMoveFlags = packageInfo.applicationInfo.flags & (1 << 18);
+			int mMoveFlags = packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 
 			if (0 == mMoveFlags) {
 				return 2;// 存放在内存中
@@ -464,8 +463,8 @@ public class ApkUtil {
 			int size = packages.size();
 			for (int i = 0; i < size; i++) {
 				PackageInfo packageInfo = packages.get(i);
-				// Keeps updated system apps (bit 7) and all non-system apps.
-				if (((packageInfo.applicationInfo.flags & (1 << 7)) != 0)
+				// Keeps updated system apps and all non-system apps.
+				if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
 						|| ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
 
 					mPreAppInfo = getInfoOfApps(packageInfo);

@@ -446,12 +446,12 @@ public class NetUtil {
 
         switch (sectype) {
             case 0:
-                WifiUtil.Security_SetKeyManagement(config, 0);
+                WifiUtil.Security_SetKeyManagement(config, WifiUtil.KEYMNG_NONE);
                 break;
             case 1:
-                WifiUtil.Security_SetKeyManagement(config, 0);
-                WifiUtil.Security_SetAuthAlgorithms(config, 1);
-                WifiUtil.Security_SetAuthAlgorithms(config, 2);
+                WifiUtil.Security_SetKeyManagement(config, WifiUtil.KEYMNG_NONE);
+                WifiUtil.Security_SetAuthAlgorithms(config, WifiUtil.AUTHALG_OPEN);
+                WifiUtil.Security_SetAuthAlgorithms(config, WifiUtil.AUTHALY_SHARED);
                 // An empty password leaves the keys in config untouched. For types 1 and 2, pwd
                 // must be non-null because length() is called on it.
                 if (pwd.length() != 0) {
@@ -467,7 +467,7 @@ public class NetUtil {
                 }
                 break;
             case 2:
-                WifiUtil.Security_SetKeyManagement(config, 2);
+                WifiUtil.Security_SetKeyManagement(config, WifiUtil.KEYMNG_WPA_PSK);
                 if (pwd.length() != 0) {
                     // Exactly 64 hex digits are passed bare as a raw key. Anything else, including
                     // 63 or 65 hex digits, is quoted as a passphrase.
@@ -488,9 +488,9 @@ public class NetUtil {
     public int WifiUtil_SetSecurityEAPConf(WifiConfiguration conf,
             int L1, int L2, String CA, String Client, String Id,
             String AnyId, String pwd) {
-        // Key management 1 and 3 are both applied, in that order, before the EAP fields are set.
-        WifiUtil.Security_SetKeyManagement(conf, 1);
-        WifiUtil.Security_SetKeyManagement(conf, 3);
+        // WPA-EAP and IEEE 802.1X are both applied, in that order, before the EAP fields are set.
+        WifiUtil.Security_SetKeyManagement(conf, WifiUtil.KEYMNG_WPA_EAP);
+        WifiUtil.Security_SetKeyManagement(conf, WifiUtil.KEYMNG_IEEE8021X);
         WifiUtil.Security_SetEAPMethod(conf, L1, L2);
         WifiUtil.Security_SetCaCertificateAlias(conf, CA);
         WifiUtil.Security_SetClientCertificateAlias(conf, Client);
@@ -503,11 +503,11 @@ public class NetUtil {
 
     public int WifiUtil_SetIpInfoConf(WifiConfiguration conf, int type,
             String ip, String netmask, String gateway, String dns) {
-        // The IP type is stored even when it is not 1; only type 1 goes on to set address, gateway
-        // and DNS. All three setters run even if an earlier one fails. The result is -1 if any of
+        // The IP type is stored even when it is not static; only static goes on to set address,
+        // gateway and DNS. All three setters run even if an earlier one fails. The result is -1 if any of
         // them returned nonzero.
         WifiUtil.IpInfo_SetIpType(conf, type);
-        if (type != 1) {
+        if (type != WifiUtil.IPASSIGMENT_STATIC) {
             return 0;
         }
         int res1 = WifiUtil.IpInfo_SetIpAddress(conf, ip, netmask);
@@ -522,10 +522,10 @@ public class NetUtil {
 
     public int WifiUtil_SetProxyConf(WifiConfiguration conf, int type,
             String host, String port, String excl) {
-        // Same pattern as the IP settings: the type is always stored, and only type 1 sets host,
+        // Same pattern as the IP settings: the type is always stored, and only a static proxy sets host,
         // port and exclusion list.
         WifiUtil.Proxy_SetType(conf, type);
-        if (type != 1) {
+        if (type != WifiUtil.PROXYTYPE_STATIC) {
             return 0;
         }
         return WifiUtil.Proxy_SetParam(conf, host, port, excl);

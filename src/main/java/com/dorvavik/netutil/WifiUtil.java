@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.provider.Settings;
 import android.security.KeyStore;
 import android.util.Log;
@@ -666,31 +667,31 @@ public class WifiUtil {
             if (null == netInfo) {
                 return;
             }
-            int netType = 0;
+            int netType = NetUtil.NET_STATE_NON;
             // netType is 2 for Wi-Fi, 1 for Ethernet and 0 otherwise. netState is 1 for connecting
             // and for any unlisted state, 2 for connected, 3 for disconnecting and 4 for
             // disconnected.
             switch (netInfo.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                    netType = 2;
+                    netType = NetUtil.NET_STATE_WIFI;
                     break;
                 case ConnectivityManager.TYPE_ETHERNET:
-                    netType = 1;
+                    netType = NetUtil.NET_STATE_ETH;
                     break;
             }
-            int netState = 1;
+            int netState = NetUtil.NET_STATE_CONNECTING;
             switch (netInfo.getState()) {
                 case CONNECTED:
-                    netState = 2;
+                    netState = NetUtil.NET_STATE_CONNECTED;
                     break;
                 case CONNECTING:
-                    netState = 1;
+                    netState = NetUtil.NET_STATE_CONNECTING;
                     break;
                 case DISCONNECTING:
-                    netState = 3;
+                    netState = NetUtil.NET_STATE_DISCONNECTING;
                     break;
                 case DISCONNECTED:
-                    netState = 4;
+                    netState = NetUtil.NET_STATE_DISCONNECTED;
                     break;
             }
             mywifiview.Event_NetConnect(netType, netState);
@@ -774,24 +775,24 @@ public class WifiUtil {
                 refreshAcpState(2, 0);
             }
         } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-            // The platform values 10 to 13 map to 3, 4, 1 and 2. The default 14 and any other
-            // value map to 0.
-            state = intent.getIntExtra("wifi_state", 14);
+            // The platform's hotspot states map to NetUtil's; a missing, failed or other state reads
+            // as unknown.
+            state = intent.getIntExtra("wifi_state", WifiManager.WIFI_AP_STATE_FAILED);
             switch (state) {
-                case 10:
-                    state = 3;
+                case WifiManager.WIFI_AP_STATE_DISABLING:
+                    state = NetUtil.WIFI_AP_STATE_DISABLING;
                     break;
-                case 11:
-                    state = 4;
+                case WifiManager.WIFI_AP_STATE_DISABLED:
+                    state = NetUtil.WIFI_AP_STATE_DISABLED;
                     break;
-                case 12:
-                    state = 1;
+                case WifiManager.WIFI_AP_STATE_ENABLING:
+                    state = NetUtil.WIFI_AP_STATE_ENABLING;
                     break;
-                case 13:
-                    state = 2;
+                case WifiManager.WIFI_AP_STATE_ENABLED:
+                    state = NetUtil.WIFI_AP_STATE_ENABLED;
                     break;
                 default:
-                    state = 0;
+                    state = NetUtil.WIFI_AP_STATE_UNKNOWN;
                     break;
             }
             mywifiview.Event_WifiApStateChange(state, 0);
@@ -801,7 +802,7 @@ public class WifiUtil {
 
     private void refreshAcpState(int event, int param) {
         // 获取CurrUpAcp的IP信息
-        if (CurrUpdateAcp.getActiveStatus() == 5) {
+        if (CurrUpdateAcp.getActiveStatus() == DetailedState.CONNECTED.ordinal()) {
             currUpdateSSID = "";  //清空更新的SSID
             String ip = WifiUtil.IpInfo_GetIpAddrByConf(CurrUpdateAcp.getConfig());
             if (ip == null || ip.equals("") || ip.equals("0.0.0.0")) {   // 未获得IP,稍后再上报
@@ -837,8 +838,7 @@ public class WifiUtil {
     public static String[] getKeyStoreCerts(String prefix)
     {
         KeyStore mKeyStore = KeyStore.getInstance();
-        // 1010 is the wifi uid
-        return mKeyStore.saw(prefix, 1010);
+        return mKeyStore.saw(prefix, Process.WIFI_UID);
     }
 
     public static InetAddress getNetworkPart(InetAddress inetAddr, int networkPrefixLength){
@@ -1372,9 +1372,9 @@ public class WifiUtil {
         if (null == mApConfig) {
             return 1;
         }
-        // When the AP state is 13, the config is stored and the AP restarted with it. Otherwise
+        // When the AP is enabled, the config is stored and the AP restarted with it. Otherwise
         // the config is only stored.
-        if(mWifip.getWifiApState() == 13)
+        if(mWifip.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED)
         {
             mWifip.setWifiApConfiguration(mApConfig);
             mWifip.stopSoftAp();

@@ -228,7 +228,7 @@ public class Storage {
 
     	switch (id) {
 			case STORAGE_SD:			//内置存储卡
-				path = StroageDrv.GetStroagePath(0);
+				path = StroageDrv.GetStroagePath(STORAGE_SD);
 				break;
 			case STORAGE_USB1:			//外置USB 1
 				if (ltUSB != null && ltUSB.size() > 0) {
