@@ -58,7 +58,6 @@ public class ApkInterFace {
 		if ((null != MsgHandler) && (loop != LastLooper)) {
 
 			MsgHandler.removeMessages(0);
-			MsgHandler.removeMessages(0);
 		}
 
 		MsgHandler = new EventHandler(loop);

@@ -432,10 +432,7 @@ public class ApkUtil {
 		List<ResolveInfo> packlist = pManager.queryIntentActivities(mainIntent, 0);
 
 		for (int i = 0; i < packlist.size(); i++) {
-			int notDispFlag = 0;
-			ResolveInfo pak = (ResolveInfo) packlist.get(i);
-			if (notDispFlag != 1)
-				apps.add(pak);
+			apps.add(packlist.get(i));
 
 		}
 
@@ -453,8 +450,6 @@ public class ApkUtil {
 
 			List<PackageInfo> packages = pm.getInstalledPackages(0);
 
-			ApkInfo mPreAppInfo = null;
-
 			// ApkInterFace and the view receive these same list objects, and each rescan clears
 			// and refills them in place.
 			mAppInfoList.clear();
@@ -467,8 +462,7 @@ public class ApkUtil {
 				if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
 						|| ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
 
-					mPreAppInfo = getInfoOfApps(packageInfo);
-					mTempAppInfoList.add(mPreAppInfo);
+					mTempAppInfoList.add(getInfoOfApps(packageInfo));
 
 				}
 			}

@@ -147,7 +147,7 @@ public class NetUtil {
      * Returns null until getInstance(Context) has run once.
      */
     public static NetUtil getInstance() {
-        return (signal_handler);
+        return signal_handler;
     }
 
     private NetInterFace NetFace = null;
@@ -413,20 +413,17 @@ public class NetUtil {
    
     public int WifiUtil_Connect(WifiConfiguration config, boolean isAdd) {
         DebugUtil.v(LTAG, "WifiUtil_Connect");
-        int res = wifihp.WifiUtil_Connect(config,isAdd);
-        return res;
+        return wifihp.WifiUtil_Connect(config,isAdd);
     }
 
     public int WifiUtil_Connect(AccessPoint point) {
         DebugUtil.v(LTAG, "WifiUtil_Connect_nosecurity");
-        int res = wifihp.WifiUtil_Connect(point);
-        return res;
+        return wifihp.WifiUtil_Connect(point);
     }
 
     public int WifiUtil_Connect(AccessPoint point, int networkid) {
         DebugUtil.v(LTAG, "WifiUtil_Connect_networkId");
-        int res = wifihp.WifiUtil_Connect(point,networkid);
-        return res;
+        return wifihp.WifiUtil_Connect(point,networkid);
     }
 
     public int WifiUtil_Connect(AccessPoint point, WifiConfiguration config) {
@@ -699,8 +696,7 @@ public class NetUtil {
         public void onReceive(Context context, Intent intent) {
             Log.d(LTAG, "wifiReceiver onReceive action:" + intent.getAction());
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 wifihp.WifiUtil_OnReceiveCBfun(context, intent, NetFace);
             }
 
@@ -714,8 +710,7 @@ public class NetUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 ethhp.EthDhcpUtil_OnReceiveCBfun(context, intent, platformView);
             }
         }
@@ -724,8 +719,7 @@ public class NetUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 ethhp.EthManualUtil_OnReceiveCBfun(context, intent, platformView);
             }
         }
@@ -735,8 +729,7 @@ public class NetUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 ethhp.EthPPPoeUtil_OnReceiveCBfun(context, intent, platformView);
             }
         }
@@ -746,8 +739,7 @@ public class NetUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 ethhp.EthIPoeUtil_OnReceiveCBfun(context, intent, platformView);
             }
         }
@@ -762,13 +754,11 @@ public class NetUtil {
         public void onReceive(Context context, Intent intent) {
             Log.d(LTAG, "NetReceiver onReceive action:" + intent.getAction());
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 wifihp.WifiUtil_OnReceiveCBfun(context, intent, NetFace);
             }
 
-            if (null == netview) {
-            } else {
+            if (null != netview) {
                 ethhp.EthUtil_OnReceiveCBfun(context, intent, platformView);
             }
         }
@@ -863,7 +853,6 @@ public class NetUtil {
         int mode = ethhp.EthUtil_GetEthMode();
         Log.i(LTAG, "eth mode:" + mode);
         boolean connect = false;
-        NetInfo netInfo = null;
         if (mode == ETH_MODE_DHCP) {
             connect = EthUtil_IsConnected(con);
             if (null != netview)
@@ -898,8 +887,7 @@ public class NetUtil {
         String gateway = "192.168.0.1";
         String dns = "192.168.0.1";
         String netmask = "255.255.255.0";
-        NetInfo netInfo;
-        netInfo = new NetInfo();
+        NetInfo netInfo = new NetInfo();
         switch (mode) {
             case ETH_MODE_DHCP:
                 DhcpInfo info = ethhp.EthUtil_GetDhcpInfo();
@@ -1102,11 +1090,10 @@ public class NetUtil {
     }
 
     public int EthUtil_IPoeIpInfo() {
-        final String nullString = null;
-        String ip = nullString;
-        String gateway = nullString;
-        String dns = nullString;
-        String mask = nullString;
+        String ip = null;
+        String gateway = null;
+        String dns = null;
+        String mask = null;
         if (null == netview) {
             return 1;
         }

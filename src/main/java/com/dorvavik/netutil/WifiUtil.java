@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -856,8 +855,7 @@ public class WifiUtil {
         LinkProperties linkProperties = config.getStaticIpConfiguration().toLinkProperties(null);
         // Returns the prefix of the first link address only; -1 means the config is null or there
         // are no addresses.
-        for(Iterator iterator = linkProperties.getLinkAddresses().iterator(); iterator.hasNext();){
-            LinkAddress linkAddress = (LinkAddress)iterator.next();
+        for(LinkAddress linkAddress : linkProperties.getLinkAddresses()){
             return linkAddress.getNetworkPrefixLength();
         }
         return -1;
@@ -1228,8 +1226,7 @@ public class WifiUtil {
             IllegalArgumentException, IllegalAccessException {
         // Finds public fields, including inherited ones.
         Field f = obj.getClass().getField(name);
-        Object out = f.get(obj);
-        return out;
+        return f.get(obj);
     }
 
     private static Object getDeclaredField(Object obj, String name)
@@ -1239,8 +1236,7 @@ public class WifiUtil {
         // fields can be read.
         Field f = obj.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        Object out = f.get(obj);
-        return out;
+        return f.get(obj);
     }
 
     public static int IpInfo_SetGateWay(WifiConfiguration mcf, String addr) {
@@ -1355,7 +1351,7 @@ public class WifiUtil {
     }
     public boolean WifiAPUtil_GetEnableState() {
         int status = Settings.Secure.getInt(con.getContentResolver(), "wifiap_status", 0);  // 1 打开,0 关闭
-        return 1 == status ? true:false;
+        return 1 == status;
     }
 
     public int WifiAPUtil_Open(boolean open) {

@@ -194,8 +194,7 @@ public class Storage {
      */
     public int CheckStorage(Context context,int id){
 		/*获取指定存储空间信息	   */
-		String path = "";
-		path = GetStoragePath(id);
+		String path = GetStoragePath(id);
 		// Unknown id or no matching USB path: all three sizes are reset to 0 and 1 is returned.
 		if(path == "")
 		{
@@ -205,21 +204,21 @@ public class Storage {
 			return 1;
 		}
 
-		StatFs stat1;
+		StatFs stat;
 		try {
-			stat1 = new StatFs(path);
+			stat = new StatFs(path);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			return 1;
 		}
-		long blockSize1 = stat1.getBlockSize();
-		long totalBlocks1 = stat1.getBlockCount();
-		long availableBlocks1 = stat1.getAvailableBlocks();
-		long totalSize1 = totalBlocks1 * blockSize1;
-		long availSize1 = availableBlocks1 * blockSize1;
-		TOTAL_SIZE = totalSize1;
-		FREE_SIZE = availSize1;
-		USED_SIZE = totalSize1 - availSize1;
+		long blockSize = stat.getBlockSize();
+		long totalBlocks = stat.getBlockCount();
+		long availableBlocks = stat.getAvailableBlocks();
+		long totalSize = totalBlocks * blockSize;
+		long availSize = availableBlocks * blockSize;
+		TOTAL_SIZE = totalSize;
+		FREE_SIZE = availSize;
+		USED_SIZE = totalSize - availSize;
 		return 0;
     }
     public String GetStoragePath(int id){

@@ -42,7 +42,6 @@ public class SysInterFace implements USBIFace {
 		// are not delivered on the previous thread.
 		if((MsgHandler != null ) && (looper !=LastLooper)){
 			MsgHandler.removeMessages(0);
-			MsgHandler.removeMessages(0);
 		}
 		if(looper != null){
 			MsgHandler = new EventHandler(looper);

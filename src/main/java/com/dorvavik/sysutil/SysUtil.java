@@ -389,8 +389,7 @@ public class SysUtil {
         String rs = displayhandler.DisplayM_getSupportResoulutionList();
         // Comma-separated, so "a,b" gives two entries. An empty string gives one empty entry, and
         // trailing empty fields are dropped.
-        String[] rsList = rs.split(",");
-		return rsList;
+        return rs.split(",");
 	}
 
 	public void DisplayM_SetResolution2(String rs){
