@@ -35,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The settings app's part, run on Robolectric: it sets what the box would hold, calls one job of
- * each part and prints what comes back.
+ * The settings app's part, run on Robolectric: it sets what the box would hold, uses each part
+ * once and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {

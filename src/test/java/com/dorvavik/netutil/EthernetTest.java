@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Ethernet jobs J20-J25 through NetUtil, with the box's part in settings, properties and broadcasts. */
+/** Ethernet through NetUtil, with the box's part in settings, properties and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class EthernetTest {
 

@@ -149,7 +149,6 @@ public class WifiTest {
         wm.setDhcpInfo(d);
     }
 
-    // J9
     @Test
     public void switchAndNetType() {
         wifi.setWifiEnabled(false);
@@ -171,7 +170,6 @@ public class WifiTest {
         assertEquals("[[type, 2, true]]", v.ev.toString());
     }
 
-    // J10
     @Test
     public void scanStartAndPause() throws Exception {
         wm.setScanResults(Arrays.asList(sr("cafe", "[ESS]", -50)));
@@ -192,7 +190,7 @@ public class WifiTest {
         assertNull(v.acps);
     }
 
-    // J10 rule: saved networks merged with the scan (hidden and ad-hoc left out), then sorted
+    // Saved networks merged with the scan (hidden and ad-hoc left out), then sorted
     @Test
     public void scanMergeAndSort() {
         int office = wifi.addNetwork(conf("office", NONE));
@@ -210,7 +208,6 @@ public class WifiTest {
         assertEquals("office0 home2 bar0 cafe0 home1 attic0 zed0 ", s);
     }
 
-    // J11
     @Test
     public void connect() {
         int id = wifi.addNetwork(conf("home", WPA_PSK));
@@ -233,7 +230,7 @@ public class WifiTest {
         assertEquals(1, nu.WifiUtil_IsCurrConn(home));
     }
 
-    // J11 rule: return codes and failure events
+    // Return codes and failure events
     @Test
     public void connectFailures() {
         reg();
@@ -268,7 +265,6 @@ public class WifiTest {
                 v.ev.toString());
     }
 
-    // J12
     @Test
     public void savedNetworks() {
         int id = wifi.addNetwork(conf("home", WPA_PSK));
@@ -290,7 +286,6 @@ public class WifiTest {
         assertEquals(0, nu.WifiUtil_SaveConfig(c));
     }
 
-    // J13
     @Test
     public void acpDetails() {
         WifiConfiguration c = conf("home", WPA_PSK);
@@ -313,7 +308,7 @@ public class WifiTest {
                 v.ev.toString());
     }
 
-    // J14: WEP and PSK key rules, EAP
+    // WEP and PSK key rules, EAP
     @Test
     public void security() {
         WifiConfiguration c = new WifiConfiguration();
@@ -337,7 +332,6 @@ public class WifiTest {
         assertEquals("[[sec, 3, 0, 1], [eap, ca, cl, id, anon]]", v.ev.toString());
     }
 
-    // J15
     @Test
     public void staticIp() {
         WifiConfiguration c = new WifiConfiguration();
@@ -352,7 +346,7 @@ public class WifiTest {
         assertTrue(WifiUtil.IpInfo_GetIpAddrListByConf(dhcp).isEmpty());
     }
 
-    // J16: proxy and its return codes
+    // Proxy and its return codes
     @Test
     public void proxy() {
         WifiConfiguration c = new WifiConfiguration();
@@ -367,7 +361,7 @@ public class WifiTest {
                 + WifiUtil.Proxy_GetPortByConf(c) + " " + WifiUtil.Proxy_GetExcListByConf(c));
     }
 
-    // J17 (the hotspot broadcast: apStateMapping)
+    // The hotspot broadcast is in apStateMapping.
     @Test
     public void broadcasts() {
         int id = wifi.addNetwork(conf("home", WPA_PSK));
@@ -398,7 +392,7 @@ public class WifiTest {
         assertEquals("[]", v.ev.toString());
     }
 
-    // J17 rule: hotspot states 10-13 as 3, 4, 1, 2, others 0
+    // Hotspot states 10-13 as 3, 4, 1, 2, others 0
     @Test
     public void apStateMapping() {
         nu.NetUtil_RegReceiver(ctx, 1);
@@ -408,7 +402,6 @@ public class WifiTest {
         assertEquals("[[apstate, 3, 0], [apstate, 4, 0], [apstate, 1, 0], [apstate, 2, 0], [apstate, 0, 0]]", v.ev.toString());
     }
 
-    // J18
     @Test
     public void hotspot() {
         assertEquals(0, nu.WifiAPUtil_Save("box", "pw123456", WifiUtil.AP_WPA2_INDEX));
@@ -444,7 +437,6 @@ public class WifiTest {
         assertEquals("[[net, 2, 4], [wifi, 3, 0]]", v.ev.toString());
     }
 
-    // J19
     @Test
     public void helpers() throws Exception {
         assertEquals(20, WifiUtil.getNetMask("255.255.240.0"));
