@@ -56,12 +56,12 @@ public class ApkUtil {
 
 	private static ApkUtil signal_handler = null;
 
-	private ApkUtil(Context content) {
-		con = content;
+	private ApkUtil(Context context) {
+		con = context;
 
-		pm = content.getPackageManager();
+		pm = context.getPackageManager();
 
-		mActivityManager = (ActivityManager) content.getSystemService(Context.ACTIVITY_SERVICE);
+		mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		apkhandle = ApkInterFace.GetInstance();
 

@@ -163,8 +163,8 @@ public class NetUtil {
      * The view is registered with NetFace before the project-type checks. For the listed projects,
      * messages still reach the view even though the automatic wifi open is skipped.
      */
-    public void NetUtil_SetNetView(NetView netface) {
-        netview = netface;
+    public void NetUtil_SetNetView(NetView view) {
+        netview = view;
         NetFace.RegMsgProcesser(netview);
         if( "hubei".equals(SystemProperties.get("sys.proj.tender.type")) ){
             Log.i(LTAG,"if hubei, don't start wifi init");
